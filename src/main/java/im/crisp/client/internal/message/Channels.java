@@ -13,7 +13,7 @@ import com.google.gson.annotations.SerializedName;
 
 import im.crisp.client.Crisp;
 import im.crisp.client.internal.core.ServiceLocator;
-import im.crisp.client.internal.data.Navigator;
+import im.crisp.client.internal.data.ChatNavigator;
 import im.crisp.client.internal.payload.event.SessionJoined;
 import im.crisp.client.internal.payload.event.Settings;
 
@@ -166,7 +166,7 @@ public final class Channels {
             switch (type) {
                 case HELPDESK:
                     if (!enabled) {
-                        Navigator.getInstance().openHelpdesk();
+                        ChatNavigator.getInstance().openHelpdesk();
                         return;
                     }
                 case STATUS:
@@ -177,7 +177,7 @@ public final class Channels {
                     final SessionJoined session = serviceLocator.getSession();
                     final Settings settings = serviceLocator.getSettings();
                     if (session != null && settings != null) {
-                        final String recipient = "s." + session.getSessionHash() + ".i@" + settings.emailDomain;
+                        final String recipient = "s." + session.getSessionHash() + ".i@" + settings.mailer;
                         final Intent mailIntent = new Intent(Intent.ACTION_SENDTO);
                         mailIntent.setData(Uri.parse("mailto:"));
                         mailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{ recipient });
@@ -264,7 +264,7 @@ public final class Channels {
                     // Without a session or settings, the URI stays null and the method returns
                     // null.
                     if (session != null && settings != null) {
-                        final String recipient = "s." + session.getSessionHash() + ".i@" + settings.emailDomain;
+                        final String recipient = "s." + session.getSessionHash() + ".i@" + settings.mailer;
                         uriOrNull = "mailto:" + recipient;
                     }
                     break;

@@ -34,7 +34,7 @@ public final class ChatState {
 
     @SerializedName("operator")
     @Nullable
-    private Sender operator;
+    private User operator;
 
     @SerializedName("scroll")
     private long scroll;

@@ -16,7 +16,7 @@ import im.crisp.client.Crisp;
 import im.crisp.client.R;
 import im.crisp.client.internal.core.ServiceLocator;
 import im.crisp.client.internal.data.ChatNavigator;
-import im.crisp.client.internal.data.json.GsonProvider;
+import im.crisp.client.internal.network.json.GsonProvider;
 import im.crisp.client.internal.payload.event.Settings;
 
 import java.io.IOException;

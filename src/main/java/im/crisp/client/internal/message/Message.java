@@ -14,7 +14,7 @@ import com.newrelic.agent.android.instrumentation.Instrumented;
 
 import im.crisp.client.Crisp;
 import im.crisp.client.internal.core.ServiceLocator;
-import im.crisp.client.internal.data.json.GsonProvider;
+import im.crisp.client.internal.network.json.GsonProvider;
 import im.crisp.client.internal.payload.event.SessionJoined;
 import im.crisp.client.internal.payload.event.Settings;
 import im.crisp.client.internal.model.content.AnimationContent;
@@ -24,7 +24,6 @@ import im.crisp.client.internal.model.content.FileContent;
 import im.crisp.client.internal.model.content.MessageContent;
 import im.crisp.client.internal.model.content.PickerContent;
 import im.crisp.client.internal.model.content.TextContent;
-import im.crisp.client.internal.model.intent.SessionIntent;
 import im.crisp.client.internal.utils.Utils;
 
 import java.io.IOException;
@@ -290,8 +289,8 @@ public final class Message implements Serializable {
         final ServiceLocator serviceLocator = ServiceLocator.getInstance();
         final Settings settings = serviceLocator.getSettings();
         // Without settings the resource name becomes "crisp_theme_welcome_default_chat".
-        final String theme = settings != null ? settings.chatbox.welcomeMessage : "default";
-        final String helpdeskName = settings != null ? settings.name : null;
+        final String theme = settings != null ? settings.chatSettings.welcomeMessage : "default";
+        final String helpdeskName = settings != null ? settings.website : null;
         final Resources resources = Crisp.getContext().getResources();
         final int resourceId = Utils.getStringResourceId(
                 "crisp_theme_welcome_" + theme + "_" + "chat"
@@ -354,24 +353,24 @@ public final class Message implements Serializable {
         final ServiceLocator serviceLocator = ServiceLocator.getInstance();
         final Settings settings = serviceLocator.getSettings();
         final SessionJoined session = serviceLocator.getSession();
-        if (settings == null || !settings.chatbox.isPickerEnabled() || session == null) {
+        if (settings == null || !settings.chatSettings.requiresIdentity() || session == null) {
             return null;
-        } else if (!(forceLastName || session.shouldShowPicker())) {
+        } else if (!(forceLastName || session.isRequirementPending())) {
             return null;
         }
-        final SessionIntent.IdentityType identity;
+        final ChatState.Intent2.Identity identity;
         if (forceLastName) {
             // Email is preferred. Phone is used whenever email is not among the contact methods.
-            if (settings.chatbox.getContactMethods().contains(ChatboxSettings.ContactMethod.EMAIL)) {
-                identity = SessionIntent.IdentityType.EMAIL;
+            if (settings.chatSettings.getIdentityMethods().contains(ChatSettings.ContactMethod.EMAIL)) {
+                identity = ChatState.Intent2.Identity.EMAIL;
             } else {
-                identity = SessionIntent.IdentityType.PHONE;
+                identity = ChatState.Intent2.Identity.PHONE;
             }
             // Storing the choice in the session means later calls without forceLastName reuse this
             // identity type.
-            session.getSessionIntent().setIdentityType(identity);
+            session.getStorageSession().setIdentity(identity);
         } else {
-            identity = session.getSessionIntent().getIdentityType();
+            identity = session.getStorageSession().getIdentity();
         }
         final PickerContent picker = PickerContent.create(identity);
         // A null picker content yields no message rather than an empty picker.

@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName;
 import com.newrelic.agent.android.instrumentation.Instrumented;
 
 import im.crisp.client.internal.core.ServiceLocator;
-import im.crisp.client.internal.data.json.GsonProvider;
+import im.crisp.client.internal.network.json.GsonProvider;
 import im.crisp.client.internal.payload.event.Settings;
 import im.crisp.client.internal.data.url.avatar.AvatarUrls;
 
@@ -68,12 +68,12 @@ public final class Visitor implements Serializable {
     }
 
     /**
-     * Gets the SDK visitor that was created from an {@code Sender} object.
+     * Gets the SDK visitor that was created from an {@code User} object.
      *
-     * @param obj The {@link Sender} representation
+     * @param obj The {@link User} representation
      * @return Visitor instance for a specific sender
      */
-    public static Visitor fromSender(@Nullable final Sender obj) {
+    public static Visitor fromSender(@Nullable final User obj) {
         if (obj == null) {
             return createDefault();
         }

@@ -8,7 +8,7 @@ import com.google.gson.annotations.SerializedName;
 import im.crisp.client.internal.message.LinkPreview;
 import im.crisp.client.internal.message.Message;
 import im.crisp.client.internal.message.User;
-import im.crisp.client.internal.message.content.MessageContent;
+import im.crisp.client.internal.model.content.MessageContent;
 import im.crisp.client.internal.payload.Event;
 
 import java.util.Date;

@@ -5,7 +5,7 @@ import androidx.annotation.NonNull;
 import com.google.gson.annotations.SerializedName;
 
 import im.crisp.client.internal.message.Message;
-import im.crisp.client.internal.message.content.MessageContent;
+import im.crisp.client.internal.model.content.MessageContent;
 import im.crisp.client.internal.payload.Event;
 
 /**

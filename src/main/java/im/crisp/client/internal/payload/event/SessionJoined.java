@@ -13,7 +13,7 @@ import im.crisp.client.data.Company;
 import im.crisp.client.internal.core.ServiceLocator;
 import im.crisp.client.internal.message.ChatSettings.ContactMethod;
 import im.crisp.client.internal.message.ChatState;
-import im.crisp.client.internal.message.ChatState.Identification.Identity;
+import im.crisp.client.internal.message.ChatState.Intent2.Identity;
 import im.crisp.client.internal.message.ChatUpdate;
 import im.crisp.client.internal.message.Context2;
 import im.crisp.client.internal.message.Message;

@@ -10,9 +10,9 @@ import im.crisp.client.internal.payload.event.Settings;
 import java.net.URL;
 
 /**
- * Representation of the {@code Sender} details.
+ * Representation of the {@code User} details.
  */
-public final class Sender {
+public final class User {
 
     /**
      * Avatar and type are filled only by JSON deserialization. The constructor leaves them null.
@@ -39,8 +39,8 @@ public final class Sender {
      * @param nickname sender nickname
      * @param userId   sender user_id
      */
-    public Sender(@Nullable final String nickname,
-                  @Nullable final String userId) {
+    public User(@Nullable final String nickname,
+                @Nullable final String userId) {
         this.nickname = nickname;
         this.userId = userId;
     }
@@ -49,20 +49,20 @@ public final class Sender {
      * Both factories use the website name when settings are loaded and differ only in the fallback
      * nickname. The marker user id makes a Visitor built from either one report isUnknown().
      */
-    public static Sender createSystem() {
+    public static User createSystem() {
         final Settings settings = ServiceLocator.getInstance().getSettings();
         if (settings != null) {
-            return new Sender(settings.website, Visitor.defaultUserId);
+            return new User(settings.website, Visitor.defaultUserId);
         }
-        return new Sender("system", Visitor.defaultUserId);
+        return new User("system", Visitor.defaultUserId);
     }
 
-    public static Sender createWebsite() {
+    public static User createWebsite() {
         final Settings settings = ServiceLocator.getInstance().getSettings();
         if (settings != null) {
-            return new Sender(settings.website, Visitor.defaultUserId);
+            return new User(settings.website, Visitor.defaultUserId);
         }
-        return new Sender("website", Visitor.defaultUserId);
+        return new User("website", Visitor.defaultUserId);
     }
 
     @Nullable
