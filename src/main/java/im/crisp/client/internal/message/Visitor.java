@@ -25,7 +25,7 @@ import java.util.Date;
 public final class Visitor implements Serializable {
 
     /**
-     * Marker user id for visitors without a real identity. isUnknown() and the Sender factories
+     * Marker user id for visitors without a real identity. isUnknown() and the User factories
      * rely on this exact value.
      */
     static final String defaultUserId = "¯\\_(ツ)_/¯";
