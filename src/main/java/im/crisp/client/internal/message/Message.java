@@ -407,8 +407,8 @@ public final class Message implements Serializable {
 
     /**
      * Reads must follow exactly the order and types used in writeObject. pending, visible and
-     * highlighted are never written. They come back as false, because field initializers do not
-     * run during deserialization.
+     * highlighted are never written. Field initializers do not run during deserialization, so
+     * visible is set back to true here, and pending and highlighted come back as false.
      */
     private void readObject(ObjectInputStream input) throws IOException, ClassNotFoundException {
         final Gson gson = GsonProvider.getGson();
@@ -429,7 +429,7 @@ public final class Message implements Serializable {
         if (contentClass == null) {
             throw new ClassNotFoundException("type field: expected one of [text, file, animation, audio, picker, field] found " + type);
         }
-        final String contentJson = input.readUTF();
+        final String contentJson = (String) input.readObject();
         content = (MessageContent) (gson instanceof Gson ? GsonInstrumentation.fromJson(gson, contentJson, contentClass) : gson.fromJson(contentJson, contentClass));
         read = input.readBoolean();
         final String userJson = input.readUTF();
@@ -440,6 +440,7 @@ public final class Message implements Serializable {
         sent = input.readBoolean();
         delivered = input.readBoolean();
         typing = input.readBoolean();
+        visible = true;
     }
 
     /**
@@ -456,9 +457,9 @@ public final class Message implements Serializable {
         output.writeObject(preview);
         output.writeLong(timestamp.getTime());
         output.writeUTF(gson instanceof Gson ? GsonInstrumentation.toJson(gson, type) : gson.toJson(type));
-        // writeUTF fails with UTFDataFormatException when the encoded JSON exceeds 65535 bytes, so
-        // very large content cannot be written this way.
-        output.writeUTF(gson instanceof Gson ? GsonInstrumentation.toJson(gson, content) : gson.toJson(content));
+        // The content is written as a String object, because writeUTF fails with
+        // UTFDataFormatException when the encoded JSON exceeds 65535 bytes.
+        output.writeObject(gson instanceof Gson ? GsonInstrumentation.toJson(gson, content) : gson.toJson(content));
         output.writeBoolean(read);
         output.writeUTF(gson instanceof Gson ? GsonInstrumentation.toJson(gson, user) : gson.toJson(user));
         output.writeLong(date.getTime());
@@ -562,6 +563,12 @@ public final class Message implements Serializable {
             return true;
         }
         return objectToCompare instanceof Message && ((Message) objectToCompare).getFingerprint() == fingerprint;
+    }
+
+    @Override
+    public int hashCode() {
+        // Equal messages share their fingerprint, so the hash code is taken from it alone.
+        return Long.hashCode(fingerprint);
     }
 
     /**

@@ -139,10 +139,10 @@ public final class Visitor implements Serializable {
      * @return Nickname initials concatenated.
      */
     public final String getInitials() {
-        // split drops trailing empty strings, so the length is 0 only for a nickname made solely
-        // of spaces. Only the first two words count, so "Ann Marie Lee" gives "AM".
-        final String[] names = this.nickname.split(" ");
-        if (names.length == 0) {
+        // The trimmed nickname is split on runs of spaces, so no word is empty. A missing or blank
+        // nickname gives "?". Only the first two words count, so "Ann Marie Lee" gives "AM".
+        final String[] names = (this.nickname != null) ? this.nickname.trim().split(" +") : new String[0];
+        if (names.length == 0 || names[0].isEmpty()) {
             return "?";
         }
         final char initial1 = names[0].toUpperCase().charAt(0);
@@ -159,8 +159,8 @@ public final class Visitor implements Serializable {
      * @return The nickname first name.
      */
     public final String getFirstName() {
-        final String[] names = this.nickname.split(" ");
-        if (names.length == 0) {
+        final String[] names = (this.nickname != null) ? this.nickname.trim().split(" +") : new String[0];
+        if (names.length == 0 || names[0].isEmpty()) {
             return "?";
         }
         return names[0];

@@ -27,7 +27,9 @@ import im.crisp.client.internal.network.json.GsonProvider;
 import im.crisp.client.internal.payload.event.MessageReceived;
 import im.crisp.client.internal.payload.event.SessionJoined;
 
+import java.util.Arrays;
 import java.util.Date;
+import java.util.HashSet;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessageTest {
@@ -70,6 +72,10 @@ public class MessageTest {
         assertEquals(mine.getDate(), copy.getDate());
         assertEquals("session_1", copy.getUser().getUserId());
         assertTrue(copy.isSent());
+        assertTrue(copy.isVisible());
+        assertEquals(1, new HashSet<>(Arrays.asList(mine, copy)).size());
+        String longText = "x".repeat(70000);
+        assertEquals(longText, text(roundTrip(Message.create(new TextContent(longText)))));
 
         Message typing = Message.createTyping();
         assertEquals(typing, Message.createTyping());

@@ -40,6 +40,11 @@ public class VisitorTest {
         assertNotEquals(json(unknown).get("avatar"), json(jane).get("avatar"));
         assertEquals(json(unknown).get("avatar"), json(Visitor.fromSender(new User("Ann", null))).get("avatar"));
         assertEquals("A", Visitor.fromSender(new User("Ann", null)).getInitials());
+        assertEquals("AL", Visitor.fromSender(new User(" Ann  Lee", "u")).getInitials());
+        assertEquals("Ann", Visitor.fromSender(new User(" Ann  Lee", "u")).getFirstName());
+        assertEquals("?", Visitor.fromSender(new User("", "u")).getInitials());
+        assertEquals("?", Visitor.fromSender(new User(null, "u")).getInitials());
+        assertEquals("?", Visitor.fromSender(new User(null, "u")).getFirstName());
 
         Visitor copy = roundTrip(jane);
         assertEquals(json(jane), json(copy));

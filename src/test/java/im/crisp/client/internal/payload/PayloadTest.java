@@ -106,6 +106,8 @@ public class PayloadTest {
 
         SessionJoined copy = roundTrip(session);
         assertEquals(gson(session), gson(copy));
+        String history = session(STATE).replace("'message':[", "'message':[" + message("text", "'" + "y".repeat(70000) + "'") + ",");
+        assertEquals(3, roundTrip(decode(history, SessionJoined.class)).getStorageItems().size());
         JSONObject json = copy.toJson();
         assertEquals("user-1", json.getString("userId"));
         assertEquals("key-1", json.getString("userKey"));

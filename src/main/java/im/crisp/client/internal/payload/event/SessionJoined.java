@@ -113,18 +113,18 @@ public final class SessionJoined extends Event {
 
     // Custom serialization through Gson
     private void writeObject(final ObjectOutputStream out) throws IOException {
-        // The whole payload is written as one Gson JSON string. writeUTF throws
-        // UTFDataFormatException if that string encodes to more than 65535 bytes.
+        // The whole payload is written as one Gson JSON String object, which, unlike writeUTF, has
+        // no 65535-byte limit, so a long message history still fits.
         Gson gson = GsonProvider.getGson();
-        out.writeUTF(!(gson instanceof Gson) ? gson.toJson(this) : GsonInstrumentation.toJson(gson, this));
+        out.writeObject(!(gson instanceof Gson) ? gson.toJson(this) : GsonInstrumentation.toJson(gson, this));
     }
 
     // Custom deserialization through Gson
-    private void readObject(final ObjectInputStream in) throws IOException {
+    private void readObject(final ObjectInputStream in) throws IOException, ClassNotFoundException {
         Gson gson = GsonProvider.getGson();
         // Reads back the single string written by writeObject and decodes it into a temporary
         // instance.
-        String json = in.readUTF();
+        String json = (String) in.readObject();
         final SessionJoined sessionJoined = !(gson instanceof Gson)
                 ? gson.fromJson(json, SessionJoined.class)
                 : GsonInstrumentation.fromJson(gson, json, SessionJoined.class);
