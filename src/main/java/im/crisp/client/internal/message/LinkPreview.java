@@ -10,7 +10,6 @@ import androidx.annotation.Nullable;
 
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
-import com.newrelic.agent.android.instrumentation.Instrumented;
 
 import im.crisp.client.Crisp;
 import im.crisp.client.R;
@@ -31,7 +30,6 @@ import java.util.List;
 /**
  * Website link preview details.
  */
-@Instrumented
 public final class LinkPreview implements Serializable {
 
     @SerializedName("website")

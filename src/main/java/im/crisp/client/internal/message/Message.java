@@ -9,8 +9,6 @@ import androidx.annotation.Nullable;
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 import com.google.gson.reflect.TypeToken;
-import com.newrelic.agent.android.instrumentation.GsonInstrumentation;
-import com.newrelic.agent.android.instrumentation.Instrumented;
 
 import im.crisp.client.Crisp;
 import im.crisp.client.internal.core.ServiceLocator;
@@ -42,7 +40,6 @@ import java.util.Map;
  * Java serialization is handled by the readObject and writeObject methods below. Most fields
  * travel as Gson JSON strings inside the object stream.
  */
-@Instrumented
 public final class Message implements Serializable {
 
     /**
@@ -415,25 +412,25 @@ public final class Message implements Serializable {
 
         fingerprint = input.readLong();
         final String senderJson = input.readUTF();
-        sender = gson instanceof Gson ? GsonInstrumentation.fromJson(gson, senderJson, Sender.class) : gson.fromJson(senderJson, Sender.class);
+        sender = gson.fromJson(senderJson, Sender.class);
         fromMe = input.readBoolean();
         final String originJson = input.readUTF();
-        origin = gson instanceof Gson ? GsonInstrumentation.fromJson(gson, originJson, Origin.class) : gson.fromJson(originJson, Origin.class);
+        origin = gson.fromJson(originJson, Origin.class);
         // The preview list goes through plain Java serialization, not Gson.
         preview = (List<LinkPreview>) input.readObject();
         timestamp = new Date(input.readLong());
         final String typeJson = input.readUTF();
-        type = gson instanceof Gson ? GsonInstrumentation.fromJson(gson, typeJson, MessageType.class) : gson.fromJson(typeJson, MessageType.class);
+        type = gson.fromJson(typeJson, MessageType.class);
         // A null or unmapped type stops deserialization here, before the content JSON is read.
         final Class contentClass = MessageType.TYPE_TO_CLASS.get(type);
         if (contentClass == null) {
             throw new ClassNotFoundException("type field: expected one of [text, file, animation, audio, picker, field] found " + type);
         }
         final String contentJson = (String) input.readObject();
-        content = (MessageContent) (gson instanceof Gson ? GsonInstrumentation.fromJson(gson, contentJson, contentClass) : gson.fromJson(contentJson, contentClass));
+        content = (MessageContent) gson.fromJson(contentJson, contentClass);
         read = input.readBoolean();
         final String userJson = input.readUTF();
-        user = gson instanceof Gson ? GsonInstrumentation.fromJson(gson, userJson, User.class) : gson.fromJson(userJson, User.class);
+        user = gson.fromJson(userJson, User.class);
         // The display date is stored separately from the timestamp, so a value set by setDate
         // survives a round trip.
         date = new Date(input.readLong());
@@ -451,17 +448,17 @@ public final class Message implements Serializable {
         final Gson gson = GsonProvider.getGson();
 
         output.writeLong(fingerprint);
-        output.writeUTF(gson instanceof Gson ? GsonInstrumentation.toJson(gson, sender) : gson.toJson(sender));
+        output.writeUTF(gson.toJson(sender));
         output.writeBoolean(fromMe);
-        output.writeUTF(gson instanceof Gson ? GsonInstrumentation.toJson(gson, origin) : gson.toJson(origin));
+        output.writeUTF(gson.toJson(origin));
         output.writeObject(preview);
         output.writeLong(timestamp.getTime());
-        output.writeUTF(gson instanceof Gson ? GsonInstrumentation.toJson(gson, type) : gson.toJson(type));
+        output.writeUTF(gson.toJson(type));
         // The content is written as a String object, because writeUTF fails with
         // UTFDataFormatException when the encoded JSON exceeds 65535 bytes.
-        output.writeObject(gson instanceof Gson ? GsonInstrumentation.toJson(gson, content) : gson.toJson(content));
+        output.writeObject(gson.toJson(content));
         output.writeBoolean(read);
-        output.writeUTF(gson instanceof Gson ? GsonInstrumentation.toJson(gson, user) : gson.toJson(user));
+        output.writeUTF(gson.toJson(user));
         output.writeLong(date.getTime());
         output.writeBoolean(sent);
         output.writeBoolean(delivered);

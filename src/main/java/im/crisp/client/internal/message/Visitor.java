@@ -4,7 +4,6 @@ import androidx.annotation.Nullable;
 
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
-import com.newrelic.agent.android.instrumentation.Instrumented;
 
 import im.crisp.client.internal.core.ServiceLocator;
 import im.crisp.client.internal.network.json.GsonProvider;
@@ -21,7 +20,6 @@ import java.util.Date;
 /**
  * Representation of visitor runtime data that processed for the current SDK environment.
  */
-@Instrumented
 public final class Visitor implements Serializable {
 
     /**

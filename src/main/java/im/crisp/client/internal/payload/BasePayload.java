@@ -4,9 +4,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.google.gson.Gson;
-import com.newrelic.agent.android.instrumentation.GsonInstrumentation;
-import com.newrelic.agent.android.instrumentation.Instrumented;
-import com.newrelic.agent.android.instrumentation.JSONObjectInstrumentation;
 
 import im.crisp.client.internal.network.json.GsonProvider;
 
@@ -19,7 +16,6 @@ import org.json.JSONObject;
  * Base for all socket payloads. It is Java-serializable and converts to and from org.json through
  * the shared Gson setup.
  */
-@Instrumented
 public abstract class BasePayload implements Serializable {
     /**
      * Transient, so both Gson and Java serialization skip it. Every subclass constructor must set
@@ -38,12 +34,8 @@ public abstract class BasePayload implements Serializable {
         Gson gson = GsonProvider.getGson();
         // The object is turned into a JSON string first because Gson cannot read an org.json
         // object directly.
-        String json = !(jsonObject instanceof JSONObject)
-                ? jsonObject.toString()
-                : JSONObjectInstrumentation.toString(jsonObject);
-        return !(gson instanceof Gson)
-                ? gson.fromJson(json, classOfT)
-                : GsonInstrumentation.fromJson(gson, json, classOfT);
+        String json = jsonObject.toString();
+        return gson.fromJson(json, classOfT);
     }
 
     /**
@@ -54,7 +46,7 @@ public abstract class BasePayload implements Serializable {
     public @Nullable JSONObject toJson() {
         try {
             Gson gson = GsonProvider.getGson();
-            String json = !(gson instanceof Gson) ? gson.toJson(this) : GsonInstrumentation.toJson(gson, this);
+            String json = gson.toJson(this);
             return new JSONObject(json);
         } catch (JSONException jsonException) {
             jsonException.printStackTrace();
@@ -72,7 +64,7 @@ public abstract class BasePayload implements Serializable {
         try {
             // Differs from toJson only in which Gson instance encodes the payload.
             Gson gson = GsonProvider.getAlternateGson();
-            String json = !(gson instanceof Gson) ? gson.toJson(this) : GsonInstrumentation.toJson(gson, this);
+            String json = gson.toJson(this);
             return new JSONObject(json);
         } catch (JSONException jsonException) {
             jsonException.printStackTrace();

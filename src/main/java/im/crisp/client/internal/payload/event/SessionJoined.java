@@ -6,8 +6,6 @@ import androidx.annotation.Nullable;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.annotations.SerializedName;
-import com.newrelic.agent.android.instrumentation.GsonInstrumentation;
-import com.newrelic.agent.android.instrumentation.Instrumented;
 
 import im.crisp.client.data.Company;
 import im.crisp.client.internal.core.ServiceLocator;
@@ -37,7 +35,6 @@ import java.util.Map;
 /**
  * A payload model for joining chat session
  */
-@Instrumented
 @SuppressWarnings({"unused", "CanBeFinal"})
 public final class SessionJoined extends Event {
     public static final String EVENT_NAME = "session:joined";
@@ -116,7 +113,7 @@ public final class SessionJoined extends Event {
         // The whole payload is written as one Gson JSON String object, which, unlike writeUTF, has
         // no 65535-byte limit, so a long message history still fits.
         Gson gson = GsonProvider.getGson();
-        out.writeObject(!(gson instanceof Gson) ? gson.toJson(this) : GsonInstrumentation.toJson(gson, this));
+        out.writeObject(gson.toJson(this));
     }
 
     // Custom deserialization through Gson
@@ -125,9 +122,7 @@ public final class SessionJoined extends Event {
         // Reads back the single string written by writeObject and decodes it into a temporary
         // instance.
         String json = (String) in.readObject();
-        final SessionJoined sessionJoined = !(gson instanceof Gson)
-                ? gson.fromJson(json, SessionJoined.class)
-                : GsonInstrumentation.fromJson(gson, json, SessionJoined.class);
+        final SessionJoined sessionJoined = gson.fromJson(json, SessionJoined.class);
 
         // eventName is transient and not in the JSON, so it is restored by hand. Java
         // serialization cannot replace this object, so each field is copied below. A field added

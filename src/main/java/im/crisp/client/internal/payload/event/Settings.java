@@ -4,8 +4,6 @@ import androidx.annotation.NonNull;
 
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
-import com.newrelic.agent.android.instrumentation.GsonInstrumentation;
-import com.newrelic.agent.android.instrumentation.Instrumented;
 
 import im.crisp.client.internal.message.Channels;
 import im.crisp.client.internal.message.ChatSettings;
@@ -21,7 +19,6 @@ import java.util.List;
 /**
  * A payload model for settings
  */
-@Instrumented
 @SuppressWarnings("unused")
 public final class Settings extends Event {
     /**
@@ -67,16 +64,14 @@ public final class Settings extends Event {
         Gson gson = GsonProvider.getGson();
         // The payload is stored as one Gson JSON string. writeUTF throws UTFDataFormatException
         // past 65535 encoded bytes.
-        out.writeUTF(!(gson instanceof Gson) ? gson.toJson(this) : GsonInstrumentation.toJson(gson, this));
+        out.writeUTF(gson.toJson(this));
     }
 
     // Custom deserialization through Gson
     private void readObject(final ObjectInputStream in) throws IOException {
         Gson gson = GsonProvider.getGson();
         String json = in.readUTF();
-        final Settings settings = !(gson instanceof Gson)
-                ? gson.fromJson(json, Settings.class)
-                : GsonInstrumentation.fromJson(gson, json, Settings.class);
+        final Settings settings = gson.fromJson(json, Settings.class);
 
         // eventName is transient, so it is restored here. Each field is copied by hand from the
         // decoded instance, so a new field must be added to this list too.
