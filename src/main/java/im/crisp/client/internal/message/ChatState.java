@@ -20,7 +20,7 @@ public final class ChatState {
 
     @SerializedName("intent")
     @Nullable
-    private Intent2 intent;
+    private Intent intent;
 
     /**
      * This field is transient, so Gson's default exclusion neither reads nor writes it despite its
@@ -60,11 +60,11 @@ public final class ChatState {
      *
      * @param identity current chat identity
      */
-    public final void setIdentity(@NonNull final Intent2.Identity identity) {
-        // Creates the intent lazily. A new Intent2 starts with the game set to
+    public final void setIdentity(@NonNull final Intent.Identity identity) {
+        // Creates the intent lazily. A new Intent starts with the game set to
         // ALREADY_PLAYED_OR_DECLINED, while an existing one keeps its game status.
         if (intent == null) {
-            intent = new Intent2(identity);
+            intent = new Intent(identity);
         } else {
             intent.identity = identity;
         }
@@ -76,11 +76,11 @@ public final class ChatState {
      * @param warnReply    whether the warn reply alert is shown
      * @param chatIdentity current chat identity
      */
-    public final void initialize(final boolean warnReply, final Intent2.Identity chatIdentity) {
+    public final void initialize(final boolean warnReply, final Intent.Identity chatIdentity) {
         // Replaces both objects, so any earlier new_messages, wait_reply and game values are
         // discarded.
         this.alert = new Alert(warnReply);
-        this.intent = new Intent2(chatIdentity);
+        this.intent = new Intent(chatIdentity);
     }
 
     /**
@@ -126,9 +126,9 @@ public final class ChatState {
         }
         // Hiding the alert also settles the identity, so hasIdentity() returns false afterwards.
         if (this.intent == null) {
-            this.intent = new Intent2(Intent2.Identity.PROVIDED_OR_NOT_REQUIRED);
+            this.intent = new Intent(Intent.Identity.PROVIDED_OR_NOT_REQUIRED);
         } else {
-            this.intent.identity = Intent2.Identity.PROVIDED_OR_NOT_REQUIRED;
+            this.intent.identity = Intent.Identity.PROVIDED_OR_NOT_REQUIRED;
         }
     }
 
@@ -146,11 +146,11 @@ public final class ChatState {
     }
 
     @NonNull
-    public final Intent2.Identity getIdentity() {
+    public final Intent.Identity getIdentity() {
         // A missing intent or identity counts as PROVIDED_OR_NOT_REQUIRED, so callers never
         // receive null.
         if (intent == null || intent.identity == null) {
-            return Intent2.Identity.PROVIDED_OR_NOT_REQUIRED;
+            return Intent.Identity.PROVIDED_OR_NOT_REQUIRED;
         }
         return intent.identity;
     }
@@ -163,7 +163,7 @@ public final class ChatState {
     public final boolean hasIdentity() {
         // Returns true while the identity is UNDECIDED, EMAIL or PHONE. Returns false once it is
         // provided or not required, including when no intent exists.
-        return getIdentity() != Intent2.Identity.PROVIDED_OR_NOT_REQUIRED;
+        return getIdentity() != Intent.Identity.PROVIDED_OR_NOT_REQUIRED;
     }
 
     /**
@@ -243,7 +243,7 @@ public final class ChatState {
     /**
      * Get the intent information for the chat view.
      */
-    public static final class Intent2 {
+    public static final class Intent {
 
         @SerializedName("game")
         @Nullable
@@ -253,9 +253,9 @@ public final class ChatState {
         @Nullable
         private Identity identity;
 
-        private Intent2(@NonNull final Identity identity) {
+        private Intent(@NonNull final Identity identity) {
             this.identity = identity;
-            // Every Intent2 built here starts with the game unavailable. Only deserialized data
+            // Every Intent built here starts with the game unavailable. Only deserialized data
             // can carry POSSIBLE.
             this.game = GameStatus.ALREADY_PLAYED_OR_DECLINED;
         }

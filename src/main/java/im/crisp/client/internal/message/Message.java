@@ -355,13 +355,13 @@ public final class Message implements Serializable {
         } else if (!(forceLastName || session.isRequirementPending())) {
             return null;
         }
-        final ChatState.Intent2.Identity identity;
+        final ChatState.Intent.Identity identity;
         if (forceLastName) {
             // Email is preferred. Phone is used whenever email is not among the contact methods.
             if (settings.chatSettings.getIdentityMethods().contains(ChatSettings.ContactMethod.EMAIL)) {
-                identity = ChatState.Intent2.Identity.EMAIL;
+                identity = ChatState.Intent.Identity.EMAIL;
             } else {
-                identity = ChatState.Intent2.Identity.PHONE;
+                identity = ChatState.Intent.Identity.PHONE;
             }
             // Storing the choice in the session means later calls without forceLastName reuse this
             // identity type.

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import im.crisp.client.Fixtures;
 import im.crisp.client.R;
 import im.crisp.client.internal.core.ServiceLocator;
-import im.crisp.client.internal.message.ChatState.Intent2.Identity;
+import im.crisp.client.internal.message.ChatState.Intent.Identity;
 import im.crisp.client.internal.model.content.TextContent;
 import im.crisp.client.internal.network.json.GsonProvider;
 import im.crisp.client.internal.payload.event.MessageReceived;

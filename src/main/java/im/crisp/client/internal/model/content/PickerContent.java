@@ -6,7 +6,7 @@ import androidx.annotation.Nullable;
 import com.google.gson.annotations.SerializedName;
 
 import im.crisp.client.internal.message.ChatSettings.ContactMethod;
-import im.crisp.client.internal.message.ChatState.Intent2.Identity;
+import im.crisp.client.internal.message.ChatState.Intent.Identity;
 
 import java.util.ArrayList;
 import java.util.EnumSet;

@@ -11,12 +11,12 @@ import im.crisp.client.data.Company;
 import im.crisp.client.internal.core.ServiceLocator;
 import im.crisp.client.internal.message.ChatSettings.ContactMethod;
 import im.crisp.client.internal.message.ChatState;
-import im.crisp.client.internal.message.ChatState.Intent2.Identity;
+import im.crisp.client.internal.message.ChatState.Intent.Identity;
 import im.crisp.client.internal.message.ChatUpdate;
-import im.crisp.client.internal.message.Context2;
 import im.crisp.client.internal.message.Message;
 import im.crisp.client.internal.message.MessageBatch;
 import im.crisp.client.internal.message.ResponseMetrics;
+import im.crisp.client.internal.message.SessionContext;
 import im.crisp.client.internal.message.SessionStatus;
 import im.crisp.client.internal.message.Visitor;
 import im.crisp.client.internal.network.json.GsonProvider;
@@ -100,7 +100,7 @@ public final class SessionJoined extends Event {
     private MessageBatch sync;
 
     @SerializedName("context")
-    private Context2 context;
+    private SessionContext context;
 
     public SessionJoined() {
         super();

@@ -18,7 +18,7 @@ import im.crisp.client.data.Company;
 import im.crisp.client.internal.core.ServiceLocator;
 import im.crisp.client.internal.message.ChatSettings;
 import im.crisp.client.internal.message.ChatSettings.ContactMethod;
-import im.crisp.client.internal.message.ChatState.Intent2.Identity;
+import im.crisp.client.internal.message.ChatState.Intent.Identity;
 
 import java.net.URL;
 import java.util.Arrays;

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 /**
  * Context of the chat session.
  */
-public final class Context2 {
+public final class SessionContext {
 
     @SerializedName("url")
     private String url;
