@@ -222,8 +222,8 @@ public final class ChatSettings {
 
         private final String label;
 
-        ContactMethod(final String state) {
-            this.label = state;
+        ContactMethod(final String label) {
+            this.label = label;
         }
 
         public final String getLabel() {

@@ -201,11 +201,9 @@ public final class ChatState {
          * @param emailInvalid {@code true} if invalid email
          */
         private Alert(final boolean warnReply, final boolean emailInvalid) {
-            // newMessages must be assigned first because warnReply and waitReply reuse its HIDE
-            // value.
             this.newMessages = Visibility.HIDE;
-            this.warnReply = (warnReply ? Visibility.SHOW : newMessages);
-            this.waitReply = newMessages;
+            this.warnReply = (warnReply ? Visibility.SHOW : Visibility.HIDE);
+            this.waitReply = Visibility.HIDE;
             this.emailInvalid = (emailInvalid ? Visibility.SHOW : Visibility.HIDE);
         }
 

@@ -286,11 +286,11 @@ public final class Message implements Serializable {
         final ServiceLocator serviceLocator = ServiceLocator.getInstance();
         final Settings settings = serviceLocator.getSettings();
         // Without settings the resource name becomes "crisp_theme_welcome_default_chat".
-        final String theme = settings != null ? settings.chatSettings.welcomeMessage : "default";
+        final String theme = settings != null ? settings.chatSettings.welcomeMessage : ChatSettings.defaultValue;
         final String helpdeskName = settings != null ? settings.website : null;
         final Resources resources = Crisp.getContext().getResources();
         final int resourceId = Utils.getStringResourceId(
-                "crisp_theme_welcome_" + theme + "_" + "chat"
+                "crisp_theme_welcome_" + theme + "_chat"
         );
         // helpdeskName fills the format argument of the string. It is null when there are no
         // settings.
@@ -336,34 +336,34 @@ public final class Message implements Serializable {
      * <p>
      * Returns {@code null} when there are no settings, the picker is disabled or there is no session.
      * <ul>
-     *     <li>If {@code forceLastName} is {@code false}, the picker is only added when the session
+     *     <li>If {@code forcePicker} is {@code false}, the picker is only added when the session
      *     asks for it, with the identity type stored in the session.</li>
-     *     <li>If {@code forceLastName} is {@code true}, the picker asks for the email,
+     *     <li>If {@code forcePicker} is {@code true}, the picker asks for the email,
      *     or the phone when email is not a contact method, and this choice is stored in the session.</li>
      * </ul>
      *
      * @param date  The date of the message.
-     * @param forceLastName {@code true} to always add the picker with an email or phone field.
+     * @param forcePicker {@code true} to always add the picker with an email or phone field.
      * @return The picker message, or {@code null} otherwise.
      */
-    public static Message createPicker(@NonNull Date date, boolean forceLastName) {
+    public static Message createPicker(@NonNull Date date, boolean forcePicker) {
         final ServiceLocator serviceLocator = ServiceLocator.getInstance();
         final Settings settings = serviceLocator.getSettings();
         final SessionJoined session = serviceLocator.getSession();
         if (settings == null || !settings.chatSettings.requiresIdentity() || session == null) {
             return null;
-        } else if (!(forceLastName || session.isRequirementPending())) {
+        } else if (!(forcePicker || session.isRequirementPending())) {
             return null;
         }
         final ChatState.Intent.Identity identity;
-        if (forceLastName) {
+        if (forcePicker) {
             // Email is preferred. Phone is used whenever email is not among the contact methods.
             if (settings.chatSettings.getIdentityMethods().contains(ChatSettings.ContactMethod.EMAIL)) {
                 identity = ChatState.Intent.Identity.EMAIL;
             } else {
                 identity = ChatState.Intent.Identity.PHONE;
             }
-            // Storing the choice in the session means later calls without forceLastName reuse this
+            // Storing the choice in the session means later calls without forcePicker reuse this
             // identity type.
             session.getStorageSession().setIdentity(identity);
         } else {

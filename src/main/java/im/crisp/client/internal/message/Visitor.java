@@ -68,15 +68,15 @@ public final class Visitor implements Serializable {
     /**
      * Gets the SDK visitor that was created from an {@code User} object.
      *
-     * @param obj The {@link User} representation
+     * @param user The {@link User} representation
      * @return Visitor instance for a specific sender
      */
-    public static Visitor fromSender(@Nullable final User obj) {
-        if (obj == null) {
+    public static Visitor fromSender(@Nullable final User user) {
+        if (user == null) {
             return createDefault();
         }
-        URL avatar = obj.getAvatar();
-        final String userId = obj.getUserId();
+        URL avatar = user.getAvatar();
+        final String userId = user.getUserId();
         // With no avatar and no user id, the default avatar is chosen here. Otherwise the
         // constructor would see the marker id and build a per-user avatar from it.
         if (avatar == null) {
@@ -84,13 +84,12 @@ public final class Visitor implements Serializable {
                 avatar = AvatarUrls.getDefault();
             }
         }
-        final String nickname = obj.getNickname();
+        final String nickname = user.getNickname();
         final Date timestamp = new Date();
         return new Visitor(avatar, nickname, timestamp, (userId != null) ? userId : defaultUserId);
     }
 
-    private URL resolveAvatar(final URL avatarRef) {
-        URL avatar = avatarRef;
+    private URL resolveAvatar(URL avatar) {
         if (avatar != null) {
             return avatar;
         }

@@ -159,7 +159,7 @@ public final class SessionJoined extends Event {
     // overwritten.
     final public JsonObject addProperties(@Nullable HashMap<String, Boolean> booleans,
                                           @Nullable HashMap<String, Integer> integers,
-                                          @Nullable HashMap<String, String> keys) {
+                                          @Nullable HashMap<String, String> strings) {
         // Creates the session data object when the payload had none.
         if (this.data == null) {
             this.data = new JsonObject();
@@ -188,8 +188,8 @@ public final class SessionJoined extends Event {
             }
         }
 
-        if (keys != null) {
-            for (HashMap.Entry<String, String> item : keys.entrySet()) {
+        if (strings != null) {
+            for (HashMap.Entry<String, String> item : strings.entrySet()) {
                 String key = item.getKey();
                 String value = item.getValue();
                 this.data.addProperty(key, value);
@@ -270,23 +270,23 @@ public final class SessionJoined extends Event {
         final Identity identity;
 
         @SuppressWarnings("ConstantConditions")
-        final EnumSet<ContactMethod> enumSet = settings != null
+        final EnumSet<ContactMethod> methods = settings != null
                 ? settings.chatSettings.getIdentityMethods()
                 : EnumSet.noneOf(ContactMethod.class);
-        final ContactMethod[] enumArray = new ContactMethod[enumSet.size()];
+        final ContactMethod[] methodArray = new ContactMethod[methods.size()];
 
-        enumSet.toArray(enumArray);
+        methods.toArray(methodArray);
 
         // Example: identity required with methods {EMAIL, PHONE} gives UNDECIDED, only {PHONE}
         // gives PHONE, and no methods gives PROVIDED_OR_NOT_REQUIRED.
-        if (!requireIdentity || enumArray.length == 0) {
+        if (!requireIdentity || methodArray.length == 0) {
             identity = Identity.PROVIDED_OR_NOT_REQUIRED;
-        } else if (enumArray.length == 2) {
+        } else if (methodArray.length == 2) {
             identity = Identity.UNDECIDED;
         } else {
             // Any count other than 0 or 2 uses the first method in EnumSet order. Anything but
             // PHONE maps to EMAIL.
-            final ContactMethod method = enumArray[0];
+            final ContactMethod method = methodArray[0];
             identity = method == ContactMethod.PHONE ? Identity.PHONE : Identity.EMAIL;
         }
 
