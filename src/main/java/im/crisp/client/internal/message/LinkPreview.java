@@ -40,7 +40,6 @@ public final class LinkPreview implements Serializable {
      * A value of 0 means no icon.
      */
     @DrawableRes
-    @Nullable
     private transient int iconRes = 0;
 
     @Nullable
